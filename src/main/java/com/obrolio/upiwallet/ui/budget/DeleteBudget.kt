@@ -1,0 +1,12 @@
+package com.obrolio.upiwallet.ui.budget
+
+import com.obrolio.upiwallet.data.TransactionRepository
+import com.obrolio.upiwallet.domain.insights.InsightsPeriod
+
+private suspend fun deleteBudget(
+    repository: TransactionRepository,
+    period: InsightsPeriod,
+) {
+    // Uses the same period.name key that saveBudget writes, or nothing would match.
+    repository.deleteBudget(period.name)
+}

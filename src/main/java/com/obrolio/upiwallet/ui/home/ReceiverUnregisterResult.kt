@@ -1,0 +1,18 @@
+package com.obrolio.upiwallet.ui.home
+
+import android.content.Context
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+
+@Suppress("unused")
+internal class ReceiverUnregisterResult(
+    private val scope: DisposableEffectScope,
+    private val context: Context,
+    private val receiver: HeroBalanceReceiver,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // unregisterReceiver throws if the receiver isn't registered. runCatching makes repeat
+        // disposal a no-op.
+        runCatching { context.unregisterReceiver(receiver) }
+    }
+}

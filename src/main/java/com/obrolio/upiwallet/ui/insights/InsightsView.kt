@@ -1,0 +1,3 @@
+package com.obrolio.upiwallet.ui.insights
+
+enum class InsightsView { CHART, CATEGORIES, MAP }

@@ -1,0 +1,10 @@
+package com.obrolio.upiwallet.ui.removed
+
+import com.obrolio.upiwallet.di.ServiceLocator
+
+/**
+ * Suspends, so it must be called from a coroutine.
+ */
+private suspend fun undoRemoval(id: String) {
+    ServiceLocator.repository.removeForUndo(id)
+}
