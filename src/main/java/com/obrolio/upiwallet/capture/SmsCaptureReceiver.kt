@@ -49,9 +49,9 @@ class SmsCaptureReceiver : BroadcastReceiver() {
                     val eventTs = com.obrolio.upiwallet.parse.sms.SmsTiming.eventTime(parts.map { it.timestampMillis }, now)
                     val raw = RawCapture(
                         source = "sms",
-                        body = body,
-                        senderHint = from,
-                        triggeredAtMillis = now,
+                        text = body,
+                        sender = from,
+                        capturedAt = now,
                     )
                     // Bodies no parser recognises are dropped here and never reach the reconciler.
                     val txn = ServiceLocator.parserRegistry.parse(raw) ?: continue

@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -50,42 +50,42 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection): Unit {
         // Money is stored as whole paise in INTEGER, so sums stay exact; 12.50 rupees is 1250.
         // needsReview is a boolean kept as 0 or 1. Location is stored only in rounded form.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `transactions` (`id` TEXT NOT NULL, `amountPaise` INTEGER NOT NULL, `direction` TEXT NOT NULL, `status` TEXT NOT NULL, `payeeName` TEXT, `payeeVpa` TEXT, `payerAccountLast4` TEXT, `bankLabel` TEXT, `rrn` TEXT, `timestampEvent` INTEGER NOT NULL, `timestampCaptured` INTEGER NOT NULL, `source` TEXT NOT NULL, `episodeId` TEXT, `needsReview` INTEGER NOT NULL, `category` TEXT, `categoryConfidence` REAL, `categorySource` TEXT, `latRounded` REAL, `lngRounded` REAL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `transactions` (`id` TEXT NOT NULL, `amountPaise` INTEGER NOT NULL, `direction` TEXT NOT NULL, `status` TEXT NOT NULL, `payeeName` TEXT, `payeeVpa` TEXT, `payerAccountLast4` TEXT, `bankLabel` TEXT, `rrn` TEXT, `timestampEvent` INTEGER NOT NULL, `timestampCaptured` INTEGER NOT NULL, `source` TEXT NOT NULL, `episodeId` TEXT, `needsReview` INTEGER NOT NULL, `category` TEXT, `categoryConfidence` REAL, `categorySource` TEXT, `latRounded` REAL, `lngRounded` REAL, PRIMARY KEY(`id`))")
         // The same rrn may appear once per direction, so a duplicate insert with the same rrn and
         // direction is a constraint conflict. SQLite treats NULLs as distinct in a unique index,
         // so rows with a null rrn never collide with each other.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_transactions_rrn_direction` ON `transactions` (`rrn`, `direction`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_transactions_timestampEvent` ON `transactions` (`timestampEvent`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_transactions_direction_timestampEvent` ON `transactions` (`direction`, `timestampEvent`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_transactions_rrn_direction` ON `transactions` (`rrn`, `direction`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_transactions_timestampEvent` ON `transactions` (`timestampEvent`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_transactions_direction_timestampEvent` ON `transactions` (`direction`, `timestampEvent`)")
         // txnId is nullable and indexed, so a raw event can be stored before it is linked to a
         // transaction, and lookups by transaction stay cheap.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `raw_events` (`id` TEXT NOT NULL, `txnId` TEXT, `source` TEXT NOT NULL, `packageName` TEXT, `eventType` TEXT, `payload` TEXT NOT NULL, `capturedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_raw_events_txnId` ON `raw_events` (`txnId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `balance_anchors` (`id` TEXT NOT NULL, `accountLabel` TEXT NOT NULL, `baselinePaise` INTEGER NOT NULL, `anchoredAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `raw_events` (`id` TEXT NOT NULL, `txnId` TEXT, `source` TEXT NOT NULL, `packageName` TEXT, `eventType` TEXT, `payload` TEXT NOT NULL, `capturedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_raw_events_txnId` ON `raw_events` (`txnId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `balance_anchors` (`id` TEXT NOT NULL, `accountLabel` TEXT NOT NULL, `baselinePaise` INTEGER NOT NULL, `anchoredAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The list of own VPAs is packed into one NOT NULL text column, not a child table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `user_profile` (`id` TEXT NOT NULL, `displayName` TEXT NOT NULL, `ownVpasCsv` TEXT NOT NULL, `onboardedAt` INTEGER, `showBalance` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `user_profile` (`id` TEXT NOT NULL, `displayName` TEXT NOT NULL, `ownVpasCsv` TEXT NOT NULL, `onboardedAt` INTEGER, `showBalance` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The matchKey is the primary key, so each key maps to exactly one category. A second rule
         // for the same key conflicts with the first.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `merchant_rules` (`matchKey` TEXT NOT NULL, `category` TEXT NOT NULL, `source` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`matchKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `merchant_rules` (`matchKey` TEXT NOT NULL, `category` TEXT NOT NULL, `source` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`matchKey`))")
         // The period is the primary key, so each period holds at most one budget. The two alert
         // columns are NOT NULL, so a row with no alert yet still needs values for them.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `budgets` (`period` TEXT NOT NULL, `limitPaise` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `lastAlertedThreshold` INTEGER NOT NULL, `lastAlertedPeriodStart` INTEGER NOT NULL, PRIMARY KEY(`period`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `budgets` (`period` TEXT NOT NULL, `limitPaise` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `lastAlertedThreshold` INTEGER NOT NULL, `lastAlertedPeriodStart` INTEGER NOT NULL, PRIMARY KEY(`period`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 holds the identity hash. It must equal the first hash passed to the delegate
         // above, or Room treats the stored schema as different from this one. INSERT OR REPLACE
         // lets this run again after a drop and recreate.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9c982dfe1998ccbce98a9dc4c44e3e27')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9c982dfe1998ccbce98a9dc4c44e3e27')")
       }
 
       // Only entity tables are dropped. room_master_table survives, and createAllTables then
       // overwrites its single row.
       public override fun dropAllTables(connection: SQLiteConnection): Unit {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `transactions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `raw_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `balance_anchors`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `user_profile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `merchant_rules`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `budgets`")
+        connection.execSQL("DROP TABLE IF EXISTS `transactions`")
+        connection.execSQL("DROP TABLE IF EXISTS `raw_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `balance_anchors`")
+        connection.execSQL("DROP TABLE IF EXISTS `user_profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `merchant_rules`")
+        connection.execSQL("DROP TABLE IF EXISTS `budgets`")
       }
 
       public override fun onOpen(connection: SQLiteConnection): Unit {

@@ -71,6 +71,7 @@ public class MerchantRuleDao_Impl(
   }
 
   public companion object {
-    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+    public val requiredConverters: List<KClass<*>>
+      get() = emptyList()
   }
 }

@@ -233,6 +233,7 @@ public class RawEventDao_Impl(
   }
 
   public companion object {
-    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+    public val requiredConverters: List<KClass<*>>
+      get() = emptyList()
   }
 }

@@ -25,6 +25,7 @@ object WidgetUpdater {
     /** Render [snap] into every placed instance of every size. Safe with zero instances. */
     fun push(context: Context, snap: WidgetSnapshot) {
         val mgr = AppWidgetManager.getInstance(context) ?: return
+        RevealRegistry.init(context)
         // Watch state is read once, so every instance in one push shows the same flags.
         val watchPaused = CaptureWatch.isPaused(context)
         // Only a paused watch can count as stuck.

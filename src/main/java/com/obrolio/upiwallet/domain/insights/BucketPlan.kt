@@ -3,7 +3,7 @@ package com.obrolio.upiwallet.domain.insights
 /**
  * A chart period split into calendar buckets, plus the exact epoch-ms range those buckets cover.
  */
-private class BucketPlan(
+internal class BucketPlan(
     /** Calendar start of each bucket, in order. Bucket i covers [bucketStartsMs[i], bucketStartsMs[i+1]). */
     val bucketStartsMs: List<Long>,
     /** Epoch-ms range covered by the buckets — start of the first bucket, end of the last. */

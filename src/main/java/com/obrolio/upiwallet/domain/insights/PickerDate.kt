@@ -63,4 +63,8 @@ object PickerDate {
 		// earlier offset.
 		return intendedDate.atTime(nowTime).atZone(zone).toInstant().toEpochMilli()
 	}
+
+	/** The calendar day [ms] falls on in [zone]. */
+	private fun localDate(ms: Long, zone: ZoneId): LocalDate =
+		Instant.ofEpochMilli(ms).atZone(zone).toLocalDate()
 }

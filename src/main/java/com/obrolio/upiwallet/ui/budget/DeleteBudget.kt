@@ -3,7 +3,7 @@ package com.obrolio.upiwallet.ui.budget
 import com.obrolio.upiwallet.data.TransactionRepository
 import com.obrolio.upiwallet.domain.insights.InsightsPeriod
 
-private suspend fun deleteBudget(
+internal suspend fun deleteBudget(
     repository: TransactionRepository,
     period: InsightsPeriod,
 ) {

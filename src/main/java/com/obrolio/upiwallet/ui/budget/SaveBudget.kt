@@ -8,7 +8,7 @@ import com.obrolio.upiwallet.domain.insights.InsightsPeriod
  * Budgets are keyed by the period's enum name, so renaming an InsightsPeriod constant orphans
  * budgets saved under the old name.
  */
-private suspend fun saveBudget(
+internal suspend fun saveBudget(
     repository: TransactionRepository,
     period: InsightsPeriod,
     paise: Long,
@@ -17,7 +17,7 @@ private suspend fun saveBudget(
     repository.upsertBudget(
         BudgetEntity(
             period = period.name,
-            budgetPaise = paise,
+            limitPaise = paise,
             updatedAt = System.currentTimeMillis(),
         )
     )

@@ -9,4 +9,4 @@ import com.obrolio.upiwallet.domain.insights.nearestLabel
  * Returns null when no labels load for city.slug, and then nearestLabel is never called.
  */
 suspend fun nearestCityLabel(ctx: Context, city: MappedCity, lat: Double, lng: Double): String? =
-    CityMapLoader.loadLabels(ctx, city.slug)?.nearestLabel(lat, lng)
+    CityMapLoader.loadLabels(ctx, city.slug)?.let { nearestLabel(it, lat, lng) }

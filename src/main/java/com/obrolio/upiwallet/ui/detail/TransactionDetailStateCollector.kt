@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Only the transaction changes between emissions. The other fields are fixed at construction and
  * reused in every Loaded state.
  */
-private class TransactionDetailStateCollector(
+internal class TransactionDetailStateCollector(
     private val scope: ProduceStateScope<DetailState>,
     private val raws: List<RawEventEntity>,
     private val all: List<TransactionEntity>,

@@ -5,6 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlin.math.PI
 import kotlin.math.atan2
 import kotlin.math.hypot
 
@@ -88,4 +89,12 @@ class DeviceTiltState {
         pitchDeg = 0f; rollDeg = 0f
         active = false
     }
+}
+
+/** Shortest signed difference a - b in radians, wrapped into [-PI, PI]. */
+private fun angleDelta(a: Float, b: Float): Float {
+    var d = (a - b) % (2f * PI.toFloat())
+    if (d > PI.toFloat()) d -= 2f * PI.toFloat()
+    if (d < -PI.toFloat()) d += 2f * PI.toFloat()
+    return d
 }

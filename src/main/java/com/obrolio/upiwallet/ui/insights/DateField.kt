@@ -1,6 +1,6 @@
 package com.obrolio.upiwallet.ui.insights
 
 /**
- * Private, so only this file can refer to these two values.
+ * Which end of the custom range a date picker edits.
  */
-private enum class DateField { START, END }
+internal enum class DateField { START, END }

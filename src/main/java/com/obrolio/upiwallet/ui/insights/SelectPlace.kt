@@ -7,6 +7,6 @@ import com.obrolio.upiwallet.domain.insights.PlaceSheet
 /**
  * Replaces any earlier selection, and anything reading selectedPlace recomposes.
  */
-private fun selectPlace(selectedPlace: MutableState<PlaceSheet?>, place: PlaceSheet) {
+internal fun selectPlace(selectedPlace: MutableState<PlaceSheet?>, place: PlaceSheet) {
             selectedPlace.value = place
         }

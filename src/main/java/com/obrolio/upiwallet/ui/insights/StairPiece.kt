@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Path
 /**
  * Glow, sheen, rim and rimColor are nullable, so a piece may omit those layers.
  */
-private class StairPiece(
+internal class StairPiece(
     val order: Int,
     val depth: Float,
     val path: Path,

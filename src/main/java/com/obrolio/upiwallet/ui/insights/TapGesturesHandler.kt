@@ -13,7 +13,7 @@ import com.obrolio.upiwallet.domain.insights.MapView
  * The Latest states are read inside the tap callbacks, so each tap sees current values without
  * restarting the gesture detector.
  */
-private class TapGesturesHandler(
+internal class TapGesturesHandler(
     private val view: MutableState<MapView>,
     private val yawDeg: MutableState<Float>,
     private val selected: MutableState<Int>,

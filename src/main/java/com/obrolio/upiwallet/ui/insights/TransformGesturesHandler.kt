@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import com.obrolio.upiwallet.domain.insights.MapView
 import com.obrolio.upiwallet.domain.insights.flatPanDelta
 
-private class TransformGesturesHandler(
+internal class TransformGesturesHandler(
     private val cw: Int,
     private val ch: Int,
     private val outsideHint: MutableState<Boolean>,
@@ -40,7 +40,7 @@ private class TransformGesturesHandler(
                 6f
             )
             // Only the flat 2D view is clamped to the canvas.
-            if (!is3D.value) next = next.clampPan(cw, ch)
+            if (!is3D.value) next = next.clampPan(cw.toFloat(), ch.toFloat())
             // One write per gesture event, after the optional clamp, so readers never see an
             // unclamped flat view.
             view.value = next

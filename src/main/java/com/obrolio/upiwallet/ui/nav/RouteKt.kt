@@ -5,4 +5,4 @@ package com.obrolio.upiwallet.ui.nav
 /**
  * Nothing checks this list against Route's subtypes, so add any new route here too.
  */
-val TopLevelRoutes: List<Route> = listOf(Route.Home, Route.Insights, Route.Review, Route.Settings)
+val topLevelRoutes: List<Route> = listOf(Route.Home, Route.Insights, Route.Review, Route.Settings)

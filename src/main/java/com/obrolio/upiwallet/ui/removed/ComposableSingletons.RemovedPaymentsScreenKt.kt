@@ -16,7 +16,7 @@ import com.obrolio.upiwallet.ui.theme.textTertiary
  * Extension on LazyItemScope, so it can only be emitted from inside a lazy list item block.
  */
 @Composable
-private fun LazyItemScope.hiddenNoteItem() {
+internal fun LazyItemScope.hiddenNoteItem() {
     Text(
         "Hidden from every total, widget and budget. Put one back and it counts again.",
         color = textSecondary, style = MaterialTheme.typography.bodyMedium
@@ -29,7 +29,7 @@ private fun LazyItemScope.hiddenNoteItem() {
  * Empty-state message, pushed 40dp below the list top.
  */
 @Composable
-private fun LazyItemScope.nothingRemovedItem() {
+internal fun LazyItemScope.nothingRemovedItem() {
     Text(
         "Nothing removed.", color = textTertiary, style = MaterialTheme.typography.bodyLarge,
         modifier = Modifier.padding(top = 40.dp)

@@ -5,6 +5,6 @@ import com.obrolio.upiwallet.di.ServiceLocator
 /**
  * Suspends, so it must be called from a coroutine.
  */
-private suspend fun undoRemoval(id: String) {
+internal suspend fun undoRemoval(id: String) {
     ServiceLocator.repository.removeForUndo(id)
 }

@@ -68,5 +68,5 @@ fun buildRemovedState(
             bankConfirmed = RemovedPayments.isBankConfirmed(it),
         )
     }
-    return RemovedPaymentsUiState(isLoading = false, removed = rows)
+    return RemovedPaymentsUiState(loading = false, rows = rows)
 }

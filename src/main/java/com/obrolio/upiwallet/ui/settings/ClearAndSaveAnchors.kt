@@ -21,8 +21,8 @@ internal suspend fun clearAndSaveAnchors(
         repo.upsertAnchor(
             BalanceAnchorEntity(
                 id = Ids.uuid7(),
-                label = f.label,
-                balancePaise = Money.parsePaise(f.text)!!,
+                accountLabel = f.label,
+                baselinePaise = Money.parsePaise(f.text)!!,
                 anchoredAt = now,
             ),
         )

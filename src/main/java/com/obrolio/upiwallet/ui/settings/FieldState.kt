@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 /** Settings-tab editable field state, tied to an anchor id. */
-private class FieldState(
+internal class FieldState(
     val anchorId: String,
     val label: String,
     val baselinePaise: Long,

@@ -2,7 +2,7 @@ package com.obrolio.upiwallet.ui.settings
 
 import com.obrolio.upiwallet.data.UserProfileEntity
 
-private sealed interface ProfileState {
+internal sealed interface ProfileState {
     data object Loading : ProfileState
     /**
      * A null profile means loading finished with no profile, unlike Loading.

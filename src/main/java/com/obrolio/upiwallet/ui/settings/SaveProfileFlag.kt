@@ -12,5 +12,5 @@ internal suspend fun saveProfileFlag(
     newVal: Boolean,
 ) {
     // Only the flag changes; every other profile field is carried over by copy().
-    repo.upsertProfile(profile.copy(redBlackRule = newVal))
+    repo.upsertProfile(profile.copy(showBalance = newVal))
 }

@@ -1,0 +1,124 @@
+package com.obrolio.upiwallet.txns
+
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.obrolio.upiwallet.data.AppDatabase
+import com.obrolio.upiwallet.data.AppDatabase_Impl
+import com.obrolio.upiwallet.data.Direction
+import com.obrolio.upiwallet.data.RawEventEntity
+import com.obrolio.upiwallet.data.TransactionEntity
+import com.obrolio.upiwallet.data.TxnStatus
+import com.obrolio.upiwallet.di.ServiceLocator
+import com.obrolio.upiwallet.domain.insights.InsightsPeriod
+import com.obrolio.upiwallet.ui.add.AddTransactionScreen
+import com.obrolio.upiwallet.ui.alltxns.AllTransactionsScreen
+import com.obrolio.upiwallet.ui.alltxns.AllTransactionsViewModel
+import com.obrolio.upiwallet.ui.alltxns.categoryDrillFilters
+import com.obrolio.upiwallet.ui.detail.TransactionDetailScreen
+import com.obrolio.upiwallet.ui.removed.RemovedPaymentsScreen
+import com.obrolio.upiwallet.ui.review.ReviewScreen
+import com.obrolio.upiwallet.ui.review.ReviewViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class TxnsScreensTest {
+    @get:Rule val rule = createComposeRule()
+    private lateinit var db: AppDatabase
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun initDb() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        db = Room.inMemoryDatabaseBuilder<AppDatabase>(context, factory = { AppDatabase_Impl() })
+            .allowMainThreadQueries().build()
+        ServiceLocator.init(context, db)
+    }
+
+    private fun seed(vararg rows: TransactionEntity) = runBlocking { rows.forEach { db.transactionDao().insert(it) } }
+    private fun row(id: String) = runBlocking { db.transactionDao().byId(id)!! }
+    private fun waitText(text: String) =
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitRow(id: String, check: (TransactionEntity) -> Boolean) = rule.waitUntil(5_000) { check(row(id)) }
+
+    @Test
+    fun ledgerShowsTheDrilledCategoryAndOpensARow() {
+        seed(txn("f", 120, now - 60_000, category = "Food", payee = "Dosa Corner"),
+            txn("s", 80, now - 90_000, category = "Shopping", payee = "Book Stall"))
+        val model = AllTransactionsViewModel(ServiceLocator.repository)
+        model.startFrom(categoryDrillFilters("Food", InsightsPeriod.DAY, null))
+        val opened = mutableListOf<String>()
+        rule.setContent { AllTransactionsScreen(onBack = {}, onOpenTransaction = { opened += it }, model = model) }
+        waitText("Dosa Corner")
+        assertEquals(0, rule.onAllNodesWithText("Book Stall").fetchSemanticsNodes().size)
+        rule.onNodeWithText("Dosa Corner").performClick()
+        assertEquals(listOf("f"), opened)
+    }
+
+    @Test
+    fun detailOffersDuplicateRemovalUndoAndCategory() {
+        seed(txn("a", 250, now - 60_000, status = TxnStatus.PENDING, source = "a11y", vpa = "tea@upi"),
+            txn("b", 250, now - 240_000))
+        runBlocking { db.rawEventDao().insert(RawEventEntity("r1", "a", "a11y", "pay.x", "screen", "Paying ₹250 to TEA", now)) }
+        rule.setContent { TransactionDetailScreen("a", onBack = {}) }
+        waitText("Looks like a duplicate — remove this one?")
+        rule.onNodeWithText("Paying ₹250 to TEA").assertExists()
+        rule.onNodeWithText("Remove").performClick()
+        waitRow("a") { it.status == TxnStatus.DISCARDED }
+        waitText("Undo")
+        rule.onNodeWithText("Undo").performScrollTo().performClick()
+        waitRow("a") { it.status == TxnStatus.PENDING }
+        rule.onNodeWithText("Food").performScrollTo().performClick()
+        waitRow("a") { it.category == "Food" && it.categorySource == "manual" }
+        val rule1 = runBlocking { db.merchantRuleDao().all() }.single()
+        assertEquals(listOf("tea@upi", "Food", "manual"), listOf(rule1.matchKey, rule1.category, rule1.source))
+    }
+
+    @Test
+    fun addSavesAManualRow() {
+        var closed = false
+        rule.setContent { AddTransactionScreen(onBack = { closed = true }) }
+        rule.onNodeWithText("Amount (₹)").performTextInput("99.50")
+        rule.onNodeWithText("Paid to / received from").performTextInput("Milk")
+        rule.onNodeWithText("Received").performClick()
+        rule.onNodeWithText("Save").performScrollTo().performClick()
+        rule.waitUntil(5_000) { closed }
+        val saved = runBlocking { db.transactionDao().allOnce() }.single()
+        assertEquals(listOf(99_50L, "Milk", Direction.CREDIT, "manual"),
+            listOf(saved.amountPaise, saved.payeeName, saved.direction, saved.source))
+    }
+
+    @Test
+    fun reviewKeepsARowAndThenIsCaughtUp() {
+        seed(txn("q", 40, now - 60_000, payee = "Odd Payee", needsReview = true))
+        val model = ReviewViewModel(ServiceLocator.repository)
+        rule.setContent { ReviewScreen(onOpenTransaction = {}, onEditProfile = {}, model = model) }
+        waitText("Odd Payee")
+        rule.onNodeWithText("Looks right").performClick()
+        waitText("All caught up")
+        assertEquals(false, row("q").needsReview)
+    }
+
+    @Test
+    fun removedPutsABankConfirmedRowBackConfirmedAndUndoes() {
+        seed(txn("x", 500, now - 60_000, status = TxnStatus.DISCARDED, source = "a11y+sms", rrn = "RRN1", payee = "Rent Co"))
+        rule.setContent { RemovedPaymentsScreen(onBack = {}, onOpenTransaction = {}) }
+        waitText("Rent Co")
+        rule.onNodeWithText("Bank confirmed").assertExists()
+        rule.onNodeWithText("Put back").performClick()
+        waitRow("x") { it.status == TxnStatus.CONFIRMED }
+        rule.onNodeWithText("Undo").performClick()
+        waitRow("x") { it.status == TxnStatus.DISCARDED }
+    }
+}
