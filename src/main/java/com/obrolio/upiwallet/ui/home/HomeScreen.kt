@@ -85,8 +85,7 @@ fun HomeScreen(
 ) {
     val model: HomeViewModel = viewModel(factory = HomeViewModel.Factory)
     val state by model.state.collectAsStateWithLifecycle()
-    // The shared empty instance means no source has emitted yet.
-    val loading = state === HomeUiState.empty
+    val loading = state.loading
 
     Column(
         modifier = Modifier

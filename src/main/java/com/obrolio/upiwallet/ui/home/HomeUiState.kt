@@ -20,6 +20,8 @@ data class HomeUiState(
     val name: String,
     val showBalance: Boolean,
     val budget: BudgetStatus?,
+    /** True only for [empty], before the sources have emitted. */
+    val loading: Boolean = false,
 ) {
     companion object {
         /** Placeholder until every source flow has emitted once; Home shows skeleton rows while it is the state. */
@@ -37,6 +39,7 @@ data class HomeUiState(
             name = "",
             showBalance = true,
             budget = null,
+            loading = true,
         )
     }
 }
