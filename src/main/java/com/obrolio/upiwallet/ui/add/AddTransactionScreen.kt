@@ -36,7 +36,7 @@ import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.domain.insights.PickerDate
 import com.obrolio.upiwallet.ui.alltxns.ChipRow
 import com.obrolio.upiwallet.ui.alltxns.FilterOption
-import com.obrolio.upiwallet.ui.alltxns.ScreenTopBar
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.ui.common.PrimaryButton
 import com.obrolio.upiwallet.ui.theme.glassSurface
 import com.obrolio.upiwallet.ui.theme.textPrimary

@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.data.Direction
 import com.obrolio.upiwallet.domain.insights.InsightsPeriod
 import com.obrolio.upiwallet.ui.common.IconChevronLeft
@@ -141,28 +142,5 @@ internal fun ChipRow(options: List<FilterOption>, selected: String?, onPick: (St
                 Text(option.label, color = textPrimary, style = MaterialTheme.typography.labelLarge)
             }
         }
-    }
-}
-
-/** Back chevron and title, as on the settings screens. */
-@Composable
-internal fun ScreenTopBar(title: String, onBack: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(top = 8.dp, bottom = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Box(
-            modifier = Modifier
-                .size(40.dp)
-                .glassSurface(shape = walletShapes.medium, shadow = false)
-                .clickable(onClick = onBack),
-            contentAlignment = Alignment.Center,
-        ) {
-            IconChevronLeft(tint = textPrimary, size = 20.dp)
-        }
-        Spacer(Modifier.width(14.dp))
-        Text(text = title, color = textPrimary, style = MaterialTheme.typography.titleLarge)
     }
 }

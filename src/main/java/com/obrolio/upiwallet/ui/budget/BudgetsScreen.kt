@@ -31,7 +31,7 @@ import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.domain.insights.InsightsPeriod
 import com.obrolio.upiwallet.ui.common.PrimaryButton
 import com.obrolio.upiwallet.ui.settings.GlassField
-import com.obrolio.upiwallet.ui.settings.SettingsTopBar
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.ui.settings.plainAmount
 import com.obrolio.upiwallet.ui.theme.glassSurface
 import com.obrolio.upiwallet.ui.theme.textPrimary
@@ -66,7 +66,7 @@ fun BudgetsScreen(onBack: () -> Unit) {
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 20.dp),
     ) {
-        SettingsTopBar(title = "Budgets", onBack = onBack)
+        ScreenTopBar(title = "Budgets", onBack = onBack)
         Text(
             text = "Set a limit and you'll be told as spending nears it. The monthly one shows on Home.",
             color = textSecondary,

@@ -34,7 +34,7 @@ import com.obrolio.upiwallet.domain.insights.Cities
 import com.obrolio.upiwallet.domain.review.RemovedPayments
 import com.obrolio.upiwallet.ui.alltxns.ChipRow
 import com.obrolio.upiwallet.ui.alltxns.FilterOption
-import com.obrolio.upiwallet.ui.alltxns.ScreenTopBar
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.ui.common.PrimaryButton
 import com.obrolio.upiwallet.ui.theme.glassSurface
 import com.obrolio.upiwallet.ui.theme.okColor

@@ -25,7 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.obrolio.upiwallet.ui.alltxns.ScreenTopBar
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.ui.home.TxnRow
 import com.obrolio.upiwallet.ui.review.RemovedPaymentsViewModel
 import com.obrolio.upiwallet.ui.theme.glassSurface

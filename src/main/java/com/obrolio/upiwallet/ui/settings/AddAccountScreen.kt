@@ -18,6 +18,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.data.BalanceAnchorEntity
 import com.obrolio.upiwallet.data.TransactionRepository
 import com.obrolio.upiwallet.di.ServiceLocator
@@ -45,7 +46,7 @@ fun AddAccountScreen(onBack: () -> Unit) {
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 20.dp),
     ) {
-        SettingsTopBar(title = "Add account", onBack = onBack)
+        ScreenTopBar(title = "Add account", onBack = onBack)
         Text(
             text = "Name the account the way your bank SMS does, like HDFC or SBI, so its payments match.",
             color = textSecondary,

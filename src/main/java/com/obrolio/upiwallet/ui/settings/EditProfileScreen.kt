@@ -21,6 +21,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.data.UserProfileEntity
 import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.ui.common.PrimaryButton
@@ -59,7 +60,7 @@ fun EditProfileScreen(onBack: () -> Unit) {
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 20.dp),
     ) {
-        SettingsTopBar(title = "Edit profile", onBack = onBack)
+        ScreenTopBar(title = "Edit profile", onBack = onBack)
         Text(
             text = "Payments to your own name or UPI ids are moves between your accounts, so they don't count as spending.",
             color = textSecondary,

@@ -235,29 +235,6 @@ private fun StatusLine(name: String, on: Boolean) {
     }
 }
 
-/** Top bar of the settings sub-screens: a glass back chevron and the [title]. */
-@Composable
-internal fun SettingsTopBar(title: String, onBack: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(top = 8.dp, bottom = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Box(
-            modifier = Modifier
-                .size(40.dp)
-                .glassSurface(shape = walletShapes.medium, shadow = false)
-                .clickable(role = Role.Button, onClick = onBack),
-            contentAlignment = Alignment.Center,
-        ) {
-            IconChevronLeft(tint = textPrimary, size = 20.dp)
-        }
-        Spacer(Modifier.width(14.dp))
-        Text(text = title, color = textPrimary, style = MaterialTheme.typography.titleLarge)
-    }
-}
-
 /** A single-line glass text field; [placeholder] shows while it is empty. */
 @Composable
 internal fun GlassField(
@@ -288,4 +265,3 @@ internal fun GlassField(
         },
     )
 }
-

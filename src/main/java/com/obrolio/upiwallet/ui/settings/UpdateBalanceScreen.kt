@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.obrolio.upiwallet.ui.common.ScreenTopBar
 import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.ui.common.PrimaryButton
 import com.obrolio.upiwallet.ui.theme.glassSurface
@@ -67,7 +68,7 @@ fun UpdateBalanceScreen(onBack: () -> Unit, onAddAccount: () -> Unit) {
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 20.dp),
     ) {
-        SettingsTopBar(title = "Update balance", onBack = onBack)
+        ScreenTopBar(title = "Update balance", onBack = onBack)
         Text(
             text = "Type what each account holds right now. Payments after this moment move the balance.",
             color = textSecondary,
