@@ -7,7 +7,7 @@ object Payee {
             "hotel|cafe|bakery|pharmacy|medical|petrol|fuel|agency|solutions|technologies|bank|" +
             "payments|foods|supermarket|hospital|school|college)\\b",
     )
-    private val merchantHandle = Regex("^(paytmqr|bharatpe|q\\d|mab|gpay-|pos|merchant)")
+    private val merchantHandle = Regex("^(q\\d|pos|merchant)|qr")
 
     fun isPerson(payeeName: String?, payeeVpa: String?): Boolean {
         val name = payeeName?.lowercase()

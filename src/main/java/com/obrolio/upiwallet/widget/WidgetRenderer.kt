@@ -137,11 +137,12 @@ object WidgetRenderer {
         // The pill only has work to do while the profile hides the balance.
         views.setViewVisibility(R.id.eye_pill, if (showBalance) View.GONE else View.VISIBLE)
         views.setImageViewResource(R.id.eye_icon, if (shown) R.drawable.ic_widget_eye_open else R.drawable.ic_widget_eye_off)
+        views.setTextViewText(R.id.eye_label, if (shown) "Hide" else "Show")
         views.setOnClickPendingIntent(R.id.eye_pill, click(context, size, id, BaseWalletWidget.ACTION_REVEAL))
     }
 
     private fun bindSpendEye(context: Context, views: RemoteViews, size: WidgetSize, id: Int, spendHidden: Boolean) {
-        views.setImageViewResource(R.id.spend_eye, if (spendHidden) R.drawable.ic_widget_eye_off else R.drawable.ic_widget_eye_open)
+        views.setTextViewText(R.id.spend_eye, if (spendHidden) "Show spend" else "Hide spend")
         views.setOnClickPendingIntent(R.id.spend_eye, click(context, size, id, BaseWalletWidget.ACTION_HIDE_SPEND))
     }
 
