@@ -1,17 +1,22 @@
 package com.obrolio.upiwallet.settings
 
+import android.Manifest
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obrolio.upiwallet.ui.MainActivity
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
@@ -43,5 +48,15 @@ class MainActivityTest {
         back()
         rule.waitForIdle()
         tab("Home").assertIsSelected()
+    }
+
+    @Test
+    fun settingsAsksForThePermissionBankSmsNeeds() {
+        tab("Settings").performClick()
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Bank SMS"))
+        rule.onNodeWithText("Bank SMS").performClick()
+        rule.waitForIdle()
+        val asked = shadowOf(rule.activity).lastRequestedPermission
+        assertTrue(Manifest.permission.RECEIVE_SMS in asked.requestedPermissions)
     }
 }

@@ -1,5 +1,9 @@
 package com.obrolio.upiwallet.ui.settings
 
+import android.Manifest
+import android.content.Intent
+import android.os.Build
+import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -91,6 +95,14 @@ fun SettingsScreen(
         if (uri != null) scope.launch(Dispatchers.IO) { restoreBackupAndNotify(ctx, uri) }
     }
 
+    // Bank SMS only arrive once RECEIVE_SMS is granted; the capture reminder and budget alerts
+    // need notifications on Android 13 and later.
+    val smsLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+    ) { health.value = CaptureHealth.snapshot(ctx) }
+    val capturePermissions = listOf(Manifest.permission.RECEIVE_SMS) +
+        if (Build.VERSION.SDK_INT >= 33) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
+
     val now = System.currentTimeMillis()
     LazyColumn(
         modifier = Modifier.fillMaxSize().systemBarsPadding(),
@@ -144,8 +156,10 @@ fun SettingsScreen(
         item {
             SettingsSection("Capture") {
                 val h = health.value
-                StatusLine("Payment screen reading", h.a11yEnabled)
-                StatusLine("Bank SMS", h.smsGranted)
+                StatusLine("Payment screen reading", h.a11yEnabled) {
+                    ctx.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+                StatusLine("Bank SMS", h.smsGranted) { smsLauncher.launch(capturePermissions.toTypedArray()) }
                 StatusLine("Battery unrestricted", h.batteryUnrestricted)
                 liveness?.let { l ->
                     Text(text = l.label(now), color = textSecondary, style = MaterialTheme.typography.bodyMedium)
@@ -220,10 +234,14 @@ private fun SettingsLink(title: String, subtitle: String, onClick: () -> Unit) {
     }
 }
 
-/** One capture permission: a green or amber dot, its name and On / Off. */
+/** One capture permission: a green or amber dot, its name and On / Off; while off, [onTurnOn] asks for it. */
 @Composable
-private fun StatusLine(name: String, on: Boolean) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
+private fun StatusLine(name: String, on: Boolean, onTurnOn: (() -> Unit)? = null) {
+    val turnOn = onTurnOn?.takeIf { !on }
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = if (turnOn != null) Modifier.clickable(role = Role.Button, onClick = turnOn) else Modifier,
+    ) {
         Box(
             Modifier
                 .size(8.dp)
@@ -231,7 +249,11 @@ private fun StatusLine(name: String, on: Boolean) {
         )
         Spacer(Modifier.width(10.dp))
         Text(text = name, color = textSecondary, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-        Text(text = if (on) "On" else "Off", color = if (on) okColor else warnColor, style = MaterialTheme.typography.labelLarge)
+        Text(
+            text = if (on) "On" else if (turnOn != null) "Off · Turn on" else "Off",
+            color = if (on) okColor else warnColor,
+            style = MaterialTheme.typography.labelLarge,
+        )
     }
 }
 
