@@ -75,7 +75,10 @@ class ReconcileWorker(appContext: Context, params: WorkerParameters) : Coroutine
         suspend fun sweep(now: Long): Int =
             ServiceLocator.db.transactionDao().ageOutPending(now - PENDING_CUTOFF_MS)
 
-        /** Posts or clears the "capture is paused" notification as [CaptureWatch.tick] decides. */
+        /**
+         * Posts or clears the "capture is paused" notification as [CaptureWatch.tick] decides, then
+         * pushes the widgets (paused state, and today/week/month after a day rolls over).
+         */
         suspend fun captureTick(ctx: Context, now: Long): ReminderAction {
             // Users who never turned screen capture on are not nagged until they finish setup.
             val onboarded = ServiceLocator.db.userProfileDao().get()?.onboardedAt != null || CaptureWatch.everBound(ctx)
@@ -83,7 +86,7 @@ class ReconcileWorker(appContext: Context, params: WorkerParameters) : Coroutine
             when (action) {
                 ReminderAction.NOTIFY -> postPaused(ctx, now)
                 ReminderAction.CLEAR -> NotificationManagerCompat.from(ctx).cancel(NOTIFICATION_ID)
-                ReminderAction.NONE -> return action
+                ReminderAction.NONE -> Unit
             }
             WidgetUpdater.loadAndPush(ctx)
             return action

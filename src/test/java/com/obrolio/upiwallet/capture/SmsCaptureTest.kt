@@ -115,6 +115,8 @@ class SmsCaptureTest {
             hdfc("Rs.120.50 debited from a/c **1234 on 12-06-24 to VPA ravi@okaxis(UPI Ref No 412345678903). Not you? Call on 18002586161 to report"))
         assertEquals(ParsedTxn(150_000, Direction.CREDIT, "412345678904", "asha@oksbi", null, "9876", "HDFC Bank"),
             hdfc("Money Received - INR 1,500.00 in your HDFC Bank A/c xx9876 on 12-06-24 from VPA asha@oksbi (UPI 412345678904)"))
+        assertEquals(ParsedTxn(23_900, Direction.DEBIT, "325945314950", null, null, "9141", "HDFC Bank"),
+            hdfc("Money Transfer:Rs 239.00 from HDFC Bank A/c **9141 on 16-09-23 to RAVI UPI: 325945314950 Not you? Call 18002586161"))
         // A collect request names an amount and a debit but is not a payment.
         assertNull(hdfc("ravi@okaxis has requested money from you. On approving, INR 250.00 will be debited from your A/c. Ignore if not known"))
     }

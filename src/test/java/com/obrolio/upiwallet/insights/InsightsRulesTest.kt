@@ -165,6 +165,8 @@ class InsightsRulesTest {
         assertEquals(-1, nearestCluster(layout, Offset(200f, 210f), 24f))
         assertEquals(0, pick(100f, 190f))
         assertEquals(-1, pick(100f, 100f))
+        // 10 px beside B's 14 px wide bar is a miss.
+        assertEquals(-1, pick(210f, 250f))
         // Turned a quarter, A is drawn right of the pivot.
         val yaw = (Math.PI / 2).toFloat()
         val a = project3D(100f, 100f, 1f, 200f, 300f, yaw)

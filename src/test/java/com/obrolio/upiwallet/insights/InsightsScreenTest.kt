@@ -2,6 +2,11 @@ package com.obrolio.upiwallet.insights
 
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -17,9 +22,15 @@ import com.obrolio.upiwallet.data.TransactionEntity
 import com.obrolio.upiwallet.data.TxnStatus
 import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.domain.insights.Cities
+import com.obrolio.upiwallet.domain.insights.GeoPoint
+import com.obrolio.upiwallet.domain.insights.MapCluster
+import com.obrolio.upiwallet.domain.insights.MapData
+import com.obrolio.upiwallet.domain.insights.MapPoint
+import com.obrolio.upiwallet.domain.insights.MapTxn
 import com.obrolio.upiwallet.domain.insights.CityMapLoader
 import com.obrolio.upiwallet.domain.insights.InsightsPeriod
 import com.obrolio.upiwallet.ui.detail.nearestCityLabel
+import com.obrolio.upiwallet.ui.insights.InsightsMap
 import com.obrolio.upiwallet.ui.insights.InsightsScreen
 import com.obrolio.upiwallet.ui.insights.InsightsView
 import kotlinx.coroutines.runBlocking
@@ -80,6 +91,28 @@ class InsightsScreenTest {
         rule.onNodeWithText("Turn on spending map").performScrollTo().performClick()
         assertEquals("location", calls.last())
         assertEquals(InsightsView.MAP, view.value)
+    }
+
+    private fun centreCluster(rupees: Long) = MapData.Located(
+        Cities.MADURAI,
+        listOf(MapCluster(GeoPoint(9.92, 78.13), MapPoint(0.5f, 0.5f), rupees * 100, listOf(MapTxn("m$rupees", rupees * 100, "Shop", 0L, 9.92, 78.13)))),
+        0,
+    )
+
+    @Test
+    fun aTapAfterTheMapDataChangesOpensThePlace() {
+        val map = mutableStateOf<MapData>(centreCluster(10))
+        rule.setContent { InsightsMap(map.value, true, {}, {}) }
+        rule.waitForIdle()
+        map.value = centreCluster(20)
+        rule.waitForIdle()
+        // The canvas starts 10 dp under the 3D switch and is 340 dp tall.
+        val pill = rule.onNode(isToggleable()).fetchSemanticsNode().boundsInRoot
+        val density = rule.onRoot().fetchSemanticsNode().layoutInfo.density.density
+        val root = rule.onRoot().fetchSemanticsNode().boundsInRoot
+        rule.onRoot().performTouchInput { click(Offset(root.width / 2f, pill.bottom + 180f * density)) }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("1 payment within ~110 m").assertExists()
     }
 
     @Test

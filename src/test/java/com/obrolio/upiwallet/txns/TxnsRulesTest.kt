@@ -64,6 +64,7 @@ class TxnsRulesTest {
             txn("food-in", 500, now - 180_000, direction = Direction.CREDIT, category = "Food"),
             txn("food-gone", 600, now - 240_000, status = TxnStatus.DISCARDED, category = "Food"),
             txn("none", 700, now - 300_000),
+            txn("blank", 800, now - 360_000, category = ""),
         )
         // Category drill over a custom range of the last five days: Food spend only, by day.
         val range = pickerMs(today.minusDays(5)) to pickerMs(today)
@@ -71,13 +72,13 @@ class TxnsRulesTest {
         assertEquals(listOf("Today", "food-today"), drill.sections[0].let { listOf(it.header) + it.rows.map { r -> r.id } })
         assertEquals(listOf("food-old"), drill.sections[1].rows.map { it.id })
         assertEquals(2, drill.count)
-        // The uncategorised slice of today.
+        // The uncategorised slice of today; Insights counts a blank category there too.
         val none = buildAllTxnsState(rows, null, categoryDrillFilters(null, InsightsPeriod.DAY, null), now)
-        assertEquals(listOf("none"), none.sections.flatMap { s -> s.rows.map { it.id } })
+        assertEquals(listOf("none", "blank"), none.sections.flatMap { s -> s.rows.map { it.id } })
         // Direction alone, unfiltered otherwise: the one credit; removed rows never show.
         val credits = buildAllTxnsState(rows, null, AllTxnsFilters(direction = Direction.CREDIT), now)
         assertEquals(listOf("food-in"), credits.sections.flatMap { s -> s.rows.map { it.id } })
-        assertEquals(6, buildAllTxnsState(rows, null, AllTxnsFilters(), now).count)
+        assertEquals(7, buildAllTxnsState(rows, null, AllTxnsFilters(), now).count)
     }
 
     @Test

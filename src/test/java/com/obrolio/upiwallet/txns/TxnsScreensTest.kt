@@ -17,6 +17,7 @@ import com.obrolio.upiwallet.data.TransactionEntity
 import com.obrolio.upiwallet.data.TxnStatus
 import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.domain.insights.InsightsPeriod
+import com.obrolio.upiwallet.domain.insights.PickerDate
 import com.obrolio.upiwallet.ui.add.AddTransactionScreen
 import com.obrolio.upiwallet.ui.alltxns.AllTransactionsScreen
 import com.obrolio.upiwallet.ui.alltxns.AllTransactionsViewModel
@@ -67,6 +68,20 @@ class TxnsScreensTest {
     }
 
     @Test
+    fun tappingTheSelectedCustomChipKeepsTheRange() {
+        val today = java.time.LocalDate.now()
+        seed(txn("old", 70, now - 42 * 86_400_000L, category = "Food", payee = "Old Dhaba"))
+        val range = PickerDate.of(today.minusDays(45)) to PickerDate.of(today.minusDays(40))
+        val model = AllTransactionsViewModel(ServiceLocator.repository)
+        model.startFrom(categoryDrillFilters("Food", InsightsPeriod.CUSTOM, range))
+        rule.setContent { AllTransactionsScreen(onBack = {}, onOpenTransaction = {}, model = model) }
+        waitText("Old Dhaba")
+        rule.onNodeWithText("Custom range").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Old Dhaba").assertExists()
+    }
+
+    @Test
     fun detailOffersDuplicateRemovalUndoAndCategory() {
         seed(txn("a", 250, now - 60_000, status = TxnStatus.PENDING, source = "a11y", vpa = "tea@upi"),
             txn("b", 250, now - 240_000))
@@ -108,6 +123,21 @@ class TxnsScreensTest {
         rule.onNodeWithText("Looks right").performClick()
         waitText("All caught up")
         assertEquals(false, row("q").needsReview)
+    }
+
+    @Test
+    fun reviewBackedOutWentThroughAsksNothingMore() {
+        seed(txn("left", 90, now - 120_000, status = TxnStatus.PENDING, source = "a11y", payee = "Cafe", needsReview = true),
+            txn("retry", 60, now - 60_000, status = TxnStatus.PENDING, source = "a11y"))
+        runBlocking {
+            db.rawEventDao().insert(RawEventEntity("r1", "left", "a11y", "pay.x", "screen", "Paying ₹90", now))
+            db.rawEventDao().insert(RawEventEntity("r2", "retry", "a11y", "pay.x", "screen", "Paying ₹60", now))
+        }
+        rule.setContent { ReviewScreen(onOpenTransaction = {}, onEditProfile = {}, model = ReviewViewModel(ServiceLocator.repository)) }
+        waitText("It went through")
+        rule.onNodeWithText("It went through").performClick()
+        waitRow("left") { it.status == TxnStatus.CONFIRMED && !it.needsReview }
+        waitText("All caught up")
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.obrolio.upiwallet.data.TxnStatus
 import com.obrolio.upiwallet.data.UserProfileEntity
 import com.obrolio.upiwallet.di.ServiceLocator
 import com.obrolio.upiwallet.domain.CaptureWatch
+import com.obrolio.upiwallet.work.ReconcileWorker
 import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
@@ -139,6 +140,17 @@ class WidgetTest {
         assertEquals(ctx.getString(R.string.widget_setup_title), setup.text.toString())
         assertEquals(true, visible(budget, R.id.budget_empty))
         assertEquals(false, visible(budget, R.id.budget_pct_num))
+    }
+
+    @Test
+    fun workerTickRefreshesPlacedWidgets() {
+        val small = widgets.createWidget(WalletWidgetSmall::class.java, R.layout.widget_small)
+        settle()
+        runBlocking {
+            ServiceLocator.db.transactionDao().insert(debit("t3", 100_00))
+            ReconcileWorker.captureTick(ctx, now)
+        }
+        assertEquals("₹500", text(small, R.id.day_amount))
     }
 
     @Test

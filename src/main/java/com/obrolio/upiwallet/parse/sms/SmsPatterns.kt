@@ -9,7 +9,8 @@ object SmsPatterns {
     // "debited by 250.0", "credited by Rs500": SBI puts the amount after the verb without "Rs".
     private val verbAmount =
         Regex("""(?i)\b(?:debited|credited)\s+(?:by|with|for)\s+(?:rs\.?|inr|₹)?\s*([\d,]+(?:\.\d{1,2})?)""")
-    private val debitWord = Regex("""(?i)\b(?:sent|debited|paid|spent|withdrawn)\b""")
+    // HDFC's "Money Transfer:Rs 239.00 from HDFC Bank A/c **1234 ... UPI: 3259..." names no verb.
+    private val debitWord = Regex("""(?i)\b(?:sent|debited|paid|spent|withdrawn|money transfer)\b""")
     private val creditWord = Regex("""(?i)\b(?:received|credited|deposited)\b""")
     private val rrnRx =
         Regex("""(?i)(?:\bref(?:erence)?\.?\s*(?:no\.?|number)?|\brefno|\bupi)\s*[:.]?\s*(\d{12})\b""")

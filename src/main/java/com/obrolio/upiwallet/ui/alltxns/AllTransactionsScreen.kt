@@ -86,7 +86,8 @@ fun AllTransactionsScreen(
                 periodOptions
             }
             ChipRow(periods, f.period?.name) { key ->
-                model.update { it.copy(period = key?.let(InsightsPeriod::valueOf), custom = null) }
+                val period = key?.let(InsightsPeriod::valueOf)
+                model.update { it.copy(period = period, custom = if (period == InsightsPeriod.CUSTOM) it.custom else null) }
             }
             if (f.hasCategory) {
                 Spacer(Modifier.height(8.dp))

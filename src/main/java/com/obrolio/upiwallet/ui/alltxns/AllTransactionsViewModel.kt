@@ -69,7 +69,8 @@ fun filterTxns(
             (filters.direction == null || t.direction == filters.direction) &&
             (!filters.spendOnly || isSpend(t, ownVpas, ownNames)) &&
             (filters.category == null || t.category == filters.category) &&
-            (!filters.uncategorized || t.category == null) &&
+            // Blank counts as uncategorised, as in Insights' category rollup.
+            (!filters.uncategorized || t.category.isNullOrBlank()) &&
             (window == null || window.contains(t.timestampEvent))
     }.sortedWith(TransactionTimestampComparator().reversed())
 }

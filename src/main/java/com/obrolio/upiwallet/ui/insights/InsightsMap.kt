@@ -111,9 +111,10 @@ private fun LocatedMap(map: MapData.Located, onOpenTransaction: (String) -> Unit
     val yawDegLatest = rememberUpdatedState(yawDeg.value)
     val tapRadiusPx = with(LocalDensity.current) { 24.dp.toPx() }
     val measurer = rememberTextMeasurer()
-    // Kept per canvas size: every other input is a state object the handlers read when they run.
-    val transform = remember(cw, ch) { TransformGesturesHandler(cw, ch, outsideHint, selected, is3D, yawDeg, tilt, view) }
-    val tap = remember(cw, ch, tapRadiusPx) {
+    // Kept per canvas size and per state object: selected, outsideHint and view are renewed with the
+    // map or city, and a handler holding the old ones would write where nothing reads.
+    val transform = remember(cw, ch, outsideHint, selected, view) { TransformGesturesHandler(cw, ch, outsideHint, selected, is3D, yawDeg, tilt, view) }
+    val tap = remember(cw, ch, tapRadiusPx, selected, view) {
         TapGesturesHandler(view, yawDeg, selected, tapRadiusPx, cw, ch, tilt, clustersLatest, yawDegLatest, maxSumLatest)
     }
 

@@ -329,7 +329,8 @@ private fun stairPieces(steps: List<StairStep>, center: Offset, maxR: Float): Li
         val r = maxR * (0.35f + 0.65f * s.height01)
         val rect = Rect(center, r)
         val startDeg = Math.toDegrees(s.startRad.toDouble()).toFloat()
-        val sweepDeg = Math.toDegrees((s.endRad - s.startRad).toDouble()).toFloat()
+        // A lone category sweeps a full turn, which Path.arcTo reads as 0°; just under 360° draws it.
+        val sweepDeg = Math.toDegrees((s.endRad - s.startRad).toDouble()).toFloat().coerceAtMost(359.99f)
         val wedge = Path().apply {
             moveTo(center.x, center.y)
             arcTo(rect, startDeg, sweepDeg, false)

@@ -53,9 +53,12 @@ class ReviewViewModel(
         viewModelScope.launch { dao.discard(id) }
     }
 
-    /** "It went through": a backed-out card's payment is confirmed by the user. */
+    /** "It went through": a backed-out card's payment is confirmed by the user, so it asks nothing more. */
     fun markPaid(id: String) {
-        viewModelScope.launch { dao.setStatusIfUnclaimed(id, TxnStatus.CONFIRMED, System.currentTimeMillis()) }
+        viewModelScope.launch {
+            dao.setStatusIfUnclaimed(id, TxnStatus.CONFIRMED, System.currentTimeMillis())
+            dao.clearNeedsReview(listOf(id))
+        }
     }
 
     companion object {

@@ -88,11 +88,12 @@ fun SettingsScreen(
         onPauseOrDispose { }
     }
 
-    // The picked file is read off the main thread; only the toast comes back to Main.
+    // The picked file is read off the main thread; only the toast comes back to Main. Backup and
+    // restore run in the app scope, so leaving Settings or rotating doesn't cancel them midway.
     val restoreLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.OpenDocument(),
     ) { uri ->
-        if (uri != null) scope.launch(Dispatchers.IO) { restoreBackupAndNotify(ctx, uri) }
+        if (uri != null) ServiceLocator.appScope.launch(Dispatchers.IO) { restoreBackupAndNotify(ctx.applicationContext, uri) }
     }
 
     // Bank SMS only arrive once RECEIVE_SMS is granted; the capture reminder and budget alerts
@@ -172,7 +173,7 @@ fun SettingsScreen(
         item {
             SettingsSection("Backup") {
                 SettingsLink("Save a backup", "A file in Downloads; earlier backups are kept") {
-                    scope.launch(Dispatchers.IO) { writeBackupAndNotify(ctx) }
+                    ServiceLocator.appScope.launch(Dispatchers.IO) { writeBackupAndNotify(ctx.applicationContext) }
                 }
                 SettingsLink("Restore a backup", "Adds what the file holds to this phone") {
                     restoreLauncher.launch(arrayOf("application/json", "text/plain", "application/octet-stream"))
