@@ -1,6 +1,7 @@
 package com.obrolio.upiwallet.settings
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -28,6 +29,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class SettingsScreensTest {
@@ -75,7 +77,7 @@ class SettingsScreensTest {
 
         fields()[0].performTextReplacement("1,500.50")
         click("Save")
-        rule.waitUntil(5_000) { backs == 1 }
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); backs == 1 }
         val saved = anchorsByLabel()
         assertEquals(listOf("HDFC" to 1_500_50L, "ICICI" to 300_00L, "SBI" to 200_00L), saved.map { it.accountLabel to it.baselinePaise })
         assertEquals(1, saved.map { it.anchoredAt }.distinct().size)
@@ -116,7 +118,7 @@ class SettingsScreensTest {
         fields()[0].performTextReplacement("Asha Rao")
         fields()[1].performTextReplacement(" asha@okhdfc,  98765@YBL ")
         click("Save")
-        rule.waitUntil(5_000) { backs == 1 }
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); backs == 1 }
 
         val profile = runBlocking { repo.db.userProfileDao().get() }!!
         assertEquals(setOf("asha@okhdfc", "98765@ybl"), profile.ownVpaSet())

@@ -1,5 +1,6 @@
 package com.obrolio.upiwallet.txns
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -32,6 +33,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class TxnsScreensTest {
@@ -51,7 +53,9 @@ class TxnsScreensTest {
     private fun row(id: String) = runBlocking { db.transactionDao().byId(id)!! }
     private fun waitText(text: String) =
         rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitRow(id: String, check: (TransactionEntity) -> Boolean) = rule.waitUntil(5_000) { check(row(id)) }
+    // Database writes resume on the main looper, which only a semantics read would otherwise run.
+    private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+    private fun waitRow(id: String, check: (TransactionEntity) -> Boolean) = rule.waitUntil(5_000) { idleMain(); check(row(id)) }
 
     @Test
     fun ledgerShowsTheDrilledCategoryAndOpensARow() {
@@ -108,7 +112,7 @@ class TxnsScreensTest {
         rule.onNodeWithText("Paid to / received from").performTextInput("Milk")
         rule.onNodeWithText("Received").performClick()
         rule.onNodeWithText("Save").performScrollTo().performClick()
-        rule.waitUntil(5_000) { closed }
+        rule.waitUntil(5_000) { idleMain(); closed }
         val saved = runBlocking { db.transactionDao().allOnce() }.single()
         assertEquals(listOf(99_50L, "Milk", Direction.CREDIT, "manual"),
             listOf(saved.amountPaise, saved.payeeName, saved.direction, saved.source))
