@@ -2,7 +2,12 @@ package com.obrolio.upiwallet.domain
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import com.obrolio.upiwallet.util.Permissions
+import com.obrolio.upiwallet.work.ReconcileWorker
+import java.util.concurrent.TimeUnit
 
 /**
  * Notices when screen capture stops. The service reports bound/unbound here; the readers combine
@@ -20,6 +25,9 @@ object CaptureWatch {
     private const val K_NOTIFIED_AT = "last_notified_at"
     private const val K_UNMATCHED = "unmatched_bank_debits"
     private const val K_LAST_UNMATCHED = "last_unmatched_at"
+
+    /** Unique work name of the one-time sweep after a listed-but-unbound grace window. */
+    const val GRACE_FOLLOW_UP = "capture_grace_follow_up"
 
     /** The service is bound in this process right now (the persisted flag may outlive it). */
     @Volatile
@@ -75,6 +83,14 @@ object CaptureWatch {
             now = now,
         )
         if (read.listedUnboundSince != stored) p.edit().putLong(K_LISTED_SINCE, read.listedUnboundSince).apply()
+        // A new listed-but-unbound window gets one more sweep just past its grace, so a stuck
+        // service shows as paused then rather than at the next periodic sweep.
+        CaptureReminder.graceFollowUpDelayMs(stored, read, now)?.let { delay ->
+            WorkManager.getInstance(ctx).enqueueUniqueWork(
+                GRACE_FOLLOW_UP, ExistingWorkPolicy.REPLACE,
+                OneTimeWorkRequestBuilder<ReconcileWorker>().setInitialDelay(delay, TimeUnit.MILLISECONDS).build(),
+            )
+        }
         return read
     }
 

@@ -106,7 +106,7 @@ class Reconciler(private val context: Context, private val db: AppDatabase) {
 
     /**
      * Records a payment screen that [result] did not reject: a PENDING debit (needsReview when
-     * WEAK), one row per episode (same app, same amount, screens close together). Returns the
+     * WEAK), one row per episode (same app, amount and payee, screens close together). Returns the
      * row id, or null when nothing was recorded.
      */
     suspend fun onScreen(raw: RawCapture, result: QualifyResult): String? = lock.withLock {
@@ -118,6 +118,7 @@ class Reconciler(private val context: Context, private val db: AppDatabase) {
         val vpa = SmsPatterns.vpa(raw.text)
         val name = SmsPatterns.name(raw.text, payeeLine)
         val ep = episodes[pkg]?.takeIf { it.amountPaise == amount && now - it.lastAt <= EPISODE_GAP_MS }
+            ?.takeIf { e -> txns.byId(e.txnId)?.let { samePayee(it, vpa, name) } ?: true }
         val txnId = if (ep != null) {
             // Repeated events of an unchanged screen add nothing.
             if (ep.lastText == raw.text) {
@@ -144,6 +145,13 @@ class Reconciler(private val context: Context, private val db: AppDatabase) {
         raws.insert(RawEventEntity(Ids.uuid7(now), txnId, "a11y", raw.packageName, raw.eventType, raw.text, now))
         if (qualified) CaptureWatch.noteQualified(context)
         txnId
+    }
+
+    /** False when the screen names another payee than [row]: its VPA, or its name when neither shows a VPA. */
+    private fun samePayee(row: TransactionEntity, vpa: String?, name: String?): Boolean = when {
+        vpa != null && row.payeeVpa != null -> vpa == row.payeeVpa
+        vpa == null && row.payeeVpa == null && name != null && row.payeeName != null -> name.equals(row.payeeName, ignoreCase = true)
+        else -> true
     }
 
     /** A success screen read after its bank SMS: the SMS row gains the screen instead of a twin. */

@@ -12,7 +12,10 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.obrolio.upiwallet.data.AppDatabase
 import com.obrolio.upiwallet.data.AppDatabase_Impl
 import com.obrolio.upiwallet.data.Direction
@@ -75,6 +78,15 @@ class ScreenCaptureTest {
     }
 
     @Test
+    fun anotherPayeeInTheSameAppAndAmountIsAnotherPayment() = runBlocking {
+        val ravi = screen("Paying ₹100 to Ravi Kumar ravi@okaxis", now - 60_000)!!
+        assertEquals(ravi, screen("Paying ₹100 to Ravi Kumar ravi@okaxis\nEnter UPI PIN", now - 50_000))
+        val sita = screen("Paying ₹100 to Sita Devi sita@okicici", now - 40_000)!!
+        assertTrue(ravi != sita)
+        assertEquals(listOf("ravi@okaxis", "sita@okicici"), dao.allOnce().map { it.payeeVpa }.sortedBy { it })
+    }
+
+    @Test
     fun weakScreenIsFlaggedAndUnpaymentScreensAreIgnored() = runBlocking {
         val id = screen("Pay ₹120\nEnter UPI PIN")!!
         assertTrue(dao.byId(id)!!.needsReview)
@@ -119,6 +131,7 @@ class ScreenCaptureTest {
 
     @Test
     fun captureWatchTurnsPausedThenStuckOverTime() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx)
         val component = ComponentName(ctx, A11yCaptureService::class.java).flattenToString()
         Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, component)
         CaptureWatch.onServiceBound(ctx, now)
@@ -127,6 +140,10 @@ class ScreenCaptureTest {
         CaptureWatch.onServiceUnbound(ctx, now)
         ctx.getSharedPreferences("capture_watch", Context.MODE_PRIVATE).edit().putBoolean("service_flag", true).commit()
         assertFalse(CaptureWatch.isPaused(ctx, now + 2))
+        // One more sweep is queued for just past the grace; a second read of that window adds none.
+        CaptureWatch.read(ctx, now + 3)
+        val followUps = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(CaptureWatch.GRACE_FOLLOW_UP).get()
+        assertEquals(WorkInfo.State.ENQUEUED, followUps.single().state)
         val later = now + 2 + CaptureReminder.LISTED_UNBOUND_GRACE_MS
         assertTrue(CaptureWatch.isPaused(ctx, later) && CaptureWatch.isStuck(ctx, later))
         // Turned off by the user: paused, not stuck.

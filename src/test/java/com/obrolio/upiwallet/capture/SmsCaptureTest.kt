@@ -94,6 +94,9 @@ class SmsCaptureTest {
         deliver("AD-SHOPIN", hdfcDebit, ts)
         deliver("VM-HDFCBK", hdfcDebit, ts)
         deliver("AD-SBIINB-S", sbiCredit, ts)
+        // Promos from bank senders name neither an account nor a reference.
+        deliver("VM-HDFCBK", "Get Rs.500 cashback credited to your account on your next UPI spend. T&C apply.", ts)
+        deliver("AD-SBIINB", "Dear Customer, you have received a reward of Rs.100. Redeem it in the app.", ts)
         val rows = rowsAfterWait(2).sortedBy { it.amountPaise }
         Thread.sleep(200)
         assertEquals(2, dao.allOnce().size)

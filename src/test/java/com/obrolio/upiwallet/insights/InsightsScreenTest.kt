@@ -71,6 +71,7 @@ class InsightsScreenTest {
         rule.setContent {
             InsightsScreen(
                 period = InsightsPeriod.DAY,
+                onPeriodChange = {},
                 view = view.value,
                 onViewChange = { view.value = it },
                 onOpenLocationSettings = { calls += "location" },

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obrolio.upiwallet.ui.MainActivity
@@ -48,6 +49,20 @@ class MainActivityTest {
         back()
         rule.waitForIdle()
         tab("Home").assertIsSelected()
+    }
+
+    @Test
+    fun insightsKeepsTheChosenPeriodAcrossASlideScreen() {
+        tab("Insights").performClick()
+        rule.onNodeWithText("Custom").performClick()
+        rule.onNodeWithText("OK").performClick()
+        rule.waitUntil(5_000) { shown("From ") }
+        rule.onNodeWithText("Map").performClick()
+        rule.onNodeWithText("Turn on spending map").performScrollTo().performClick()
+        rule.waitUntil(5_000) { !shown("Turn on spending map") }
+        back()
+        rule.waitUntil(5_000) { shown("Turn on spending map") }
+        assertTrue(shown("From "))
     }
 
     @Test

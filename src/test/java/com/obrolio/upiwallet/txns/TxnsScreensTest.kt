@@ -13,6 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.obrolio.upiwallet.data.AppDatabase
 import com.obrolio.upiwallet.data.AppDatabase_Impl
 import com.obrolio.upiwallet.data.Direction
+import com.obrolio.upiwallet.data.MerchantRuleEntity
 import com.obrolio.upiwallet.data.RawEventEntity
 import com.obrolio.upiwallet.data.TransactionEntity
 import com.obrolio.upiwallet.data.TxnStatus
@@ -105,7 +106,8 @@ class TxnsScreensTest {
     }
 
     @Test
-    fun addSavesAManualRow() {
+    fun addSavesAManualRowWithThePayeesRule() {
+        runBlocking { db.merchantRuleDao().upsert(MerchantRuleEntity("milk", "Food", "manual", now)) }
         var closed = false
         rule.setContent { AddTransactionScreen(onBack = { closed = true }) }
         rule.onNodeWithText("Amount (₹)").performTextInput("99.50")
@@ -114,8 +116,8 @@ class TxnsScreensTest {
         rule.onNodeWithText("Save").performScrollTo().performClick()
         rule.waitUntil(5_000) { idleMain(); closed }
         val saved = runBlocking { db.transactionDao().allOnce() }.single()
-        assertEquals(listOf(99_50L, "Milk", Direction.CREDIT, "manual"),
-            listOf(saved.amountPaise, saved.payeeName, saved.direction, saved.source))
+        assertEquals(listOf(99_50L, "Milk", Direction.CREDIT, "manual", "Food"),
+            listOf(saved.amountPaise, saved.payeeName, saved.direction, saved.source, saved.category))
     }
 
     @Test

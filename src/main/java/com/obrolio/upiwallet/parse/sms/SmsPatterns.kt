@@ -28,7 +28,8 @@ object SmsPatterns {
     )
     private val upiWord = Regex("""(?i)\bupi\b""")
 
-    fun isNotPayment(body: String): Boolean = notPayment.containsMatchIn(body)
+    /** Also true when the body names neither the account nor the UPI reference, as promos and offers don't. */
+    fun isNotPayment(body: String): Boolean = notPayment.containsMatchIn(body) || (rrn(body) == null && last4(body) == null)
 
     /** The direction whose verb comes first; null when the body names neither. */
     fun direction(body: String): Direction? {

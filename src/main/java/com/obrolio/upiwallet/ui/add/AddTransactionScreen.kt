@@ -33,6 +33,7 @@ import com.obrolio.upiwallet.data.Direction
 import com.obrolio.upiwallet.data.TransactionEntity
 import com.obrolio.upiwallet.data.TxnStatus
 import com.obrolio.upiwallet.di.ServiceLocator
+import com.obrolio.upiwallet.domain.categorize.Categorization
 import com.obrolio.upiwallet.domain.insights.PickerDate
 import com.obrolio.upiwallet.ui.alltxns.ChipRow
 import com.obrolio.upiwallet.ui.alltxns.FilterOption
@@ -83,6 +84,8 @@ internal suspend fun saveManual(
         lngRounded = null,
     )
     ServiceLocator.repository.db.transactionDao().insert(txn)
+    // The payee's merchant rule applies at once, as it does to captured payments.
+    Categorization.run(ServiceLocator.repository)
     return txn
 }
 

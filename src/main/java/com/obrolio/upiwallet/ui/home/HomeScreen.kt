@@ -41,6 +41,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
@@ -242,22 +243,48 @@ private fun HeroCard(state: HomeUiState, onAddMoney: () -> Unit) {
             .glassSurface(shape)
             .clickable { pendingFace.value = !target },
     ) {
-        // A soft light band that slides with the roll.
-        val shift = (tilt.rollDeg / config.maxTiltDeg).coerceIn(-1f, 1f)
-        Box(
-            Modifier
-                .matchParentSize()
-                .clip(shape)
-                .background(
-                    Brush.linearGradient(
-                        0f to Color.Transparent,
-                        (0.5f + shift * 0.3f).coerceIn(0.1f, 0.9f) to Color.White.copy(alpha = config.shineRestAlpha),
-                        1f to Color.Transparent,
-                        start = Offset.Zero,
-                        end = Offset.Infinite,
-                    ),
+        // Where the tilt points, -1..1 across and down the card; 0 while no readings flow.
+        val tx = (tilt.rollDeg / config.maxTiltDeg).coerceIn(-1f, 1f)
+        val ty = (tilt.pitchDeg / config.maxTiltDeg).coerceIn(-1f, 1f)
+        Canvas(Modifier.matchParentSize().clip(shape)) {
+            val w = size.width
+            val h = size.height
+            // The atmosphere glow drifts opposite the gloss.
+            val glowCenter = if (config.glowParallax) Offset(w * (0.5f - tx * 0.3f), h * (0.5f - ty * 0.3f)) else center
+            drawRect(Brush.radialGradient(listOf(violet500.copy(alpha = 0.22f), Color.Transparent), glowCenter, w * 0.6f))
+            // The iridescent sheen turns and shifts hue with the tilt.
+            if (config.iridescent) {
+                val hue = (200f + tx * 60f + ty * 40f + 360f) % 360f
+                val turn = Offset(w * 0.5f * tx, h * 0.5f * ty)
+                drawRect(Brush.linearGradient(
+                    listOf(0f, 60f, 120f).map { Color.hsv((hue + it) % 360f, 0.6f, 1f, 0.07f) },
+                    start = Offset(0f, h) + turn,
+                    end = Offset(w, 0f) - turn,
+                ))
+            }
+            // The travelling light band: shineBandWidth wide along the diagonal, brightest where the
+            // tilt points, resting at shineRestAlpha while no readings flow.
+            val at = 0.5f + (tx + ty) * 0.25f
+            val half = config.shineBandWidth / 2f
+            val peak = Color.White.copy(alpha = if (tilt.active) config.shineAlpha else config.shineRestAlpha)
+            drawRect(Brush.linearGradient(
+                (at - half).coerceIn(0f, 1f) to Color.Transparent,
+                at.coerceIn(0f, 1f) to peak,
+                (at + half).coerceIn(0f, 1f) to Color.Transparent,
+                start = Offset.Zero,
+                end = Offset(w, h),
+            ))
+            // The engraved edge glint: bright at the top-left rim, following the tilt across the card.
+            drawOutline(
+                shape.createOutline(size, layoutDirection, this),
+                Brush.linearGradient(
+                    listOf(Color.White.copy(alpha = peak.alpha * 1.5f), Color.White.copy(alpha = 0.04f)),
+                    start = Offset(w * tx, h * ty),
+                    end = Offset(w * (1f + tx), h * (1f + ty)),
                 ),
-        )
+                style = Stroke(config.edgeGlintDp.dp.toPx()),
+            )
+        }
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -274,7 +301,14 @@ private fun HeroCard(state: HomeUiState, onAddMoney: () -> Unit) {
             )
             Spacer(Modifier.height(6.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconFlip(tint = textTertiary)
+                // The icon sits a little deeper than the card face: it shifts by parallaxDp with the tilt.
+                IconFlip(
+                    tint = textTertiary,
+                    modifier = Modifier.graphicsLayer {
+                        translationX = tx * config.parallaxDp.dp.toPx()
+                        translationY = ty * config.parallaxDp.dp.toPx()
+                    },
+                )
                 Spacer(Modifier.width(6.dp))
                 Text(
                     text = if (showBack) "Tap to hide" else "Tap to reveal",

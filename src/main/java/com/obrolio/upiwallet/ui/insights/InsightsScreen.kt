@@ -76,12 +76,14 @@ private val CategoryColors = listOf(violet500, magenta500, amber500, coral500, o
 private val pickedDay = DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)
 
 /**
- * The Insights tab on [InsightsViewModel]. The shell's [period] seeds the model each time it
- * changes; the chips change it from here on.
+ * The Insights tab on [InsightsViewModel]. The shell's [period] seeds the model each time the
+ * page is shown; the chips change it through [onPeriodChange], so the shell keeps the choice
+ * across a slide-screen round trip.
  */
 @Composable
 fun InsightsScreen(
     period: InsightsPeriod,
+    onPeriodChange: (InsightsPeriod) -> Unit,
     view: InsightsView,
     onViewChange: (InsightsView) -> Unit,
     onOpenLocationSettings: () -> Unit,
@@ -97,7 +99,7 @@ fun InsightsScreen(
         state = state,
         customStart = range?.first,
         customEnd = range?.second,
-        onPeriodChange = { model.period.value = it },
+        onPeriodChange = { model.period.value = it; onPeriodChange(it) },
         onCustomRange = { model.customRange.value = it },
         onViewTransactions = onViewTransactions,
         view = view,

@@ -77,7 +77,7 @@ fun AppShell() {
     // An open overlay is saved with rememberSaveable, so it is restored along with the route and
     // detail id.
     val overlayState = rememberSaveable { mutableStateOf<Overlay?>(null) }
-    // Insights period, chosen by the Home summary taps.
+    // Insights period, chosen by the Home summary taps and the Insights chips.
     val currentInsightsPeriod = rememberSaveable { mutableStateOf(InsightsPeriod.MONTH) }
     // Insights view (Chart / Heatmap) — lifted here so it survives the slide-screen
     // round-trip (Location settings ⇄ Insights) like the period does.
@@ -202,6 +202,7 @@ fun AppShell() {
                             val insightsView = currentInsightsView.value
                             InsightsScreen(
                                 period = period,
+                                onPeriodChange = { currentInsightsPeriod.value = it },
                                 view = insightsView,
                                 onViewChange = { currentInsightsView.value = it },
                                 onOpenLocationSettings = { overlayState.value = Overlay.LOCATION_SETTINGS },
