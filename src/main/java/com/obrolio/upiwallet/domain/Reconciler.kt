@@ -117,15 +117,16 @@ class Reconciler(private val context: Context, private val db: AppDatabase) {
         val qualified = result.verdict == QualifyVerdict.QUALIFIED
         val vpa = SmsPatterns.vpa(raw.text)
         val name = SmsPatterns.name(raw.text, payeeLine)
-        val ep = episodes[pkg]?.takeIf { it.amountPaise == amount && now - it.lastAt <= EPISODE_GAP_MS }
-            ?.takeIf { e -> txns.byId(e.txnId)?.let { samePayee(it, vpa, name) } ?: true }
+        val live = episodes[pkg]?.takeIf { it.amountPaise == amount && now - it.lastAt <= EPISODE_GAP_MS }
+        // Repeated events of an unchanged screen add nothing.
+        if (live != null && live.lastText == raw.text) {
+            episodes[pkg] = live.copy(lastAt = now)
+            return@withLock live.txnId
+        }
+        val liveRow = live?.let { txns.byId(it.txnId) }
+        val ep = live?.takeIf { liveRow == null || samePayee(liveRow, vpa, name) }
         val txnId = if (ep != null) {
-            // Repeated events of an unchanged screen add nothing.
-            if (ep.lastText == raw.text) {
-                episodes[pkg] = ep.copy(lastAt = now)
-                return@withLock ep.txnId
-            }
-            txns.byId(ep.txnId)?.let { row ->
+            liveRow?.let { row ->
                 if (row.status != TxnStatus.DISCARDED && (qualified && row.needsReview || row.payeeVpa == null || row.payeeName == null)) {
                     txns.update(row.copy(
                         needsReview = row.needsReview && !qualified,
