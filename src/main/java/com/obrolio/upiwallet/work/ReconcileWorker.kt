@@ -23,6 +23,7 @@ import com.obrolio.upiwallet.domain.SinceKind
 import com.obrolio.upiwallet.domain.budget.BudgetAlerts
 import com.obrolio.upiwallet.util.DateTime
 import com.obrolio.upiwallet.widget.WidgetUpdater
+import kotlinx.coroutines.CancellationException
 
 /**
  * Runs the background-sweep steps in order: capture tick, reconcile sweep, budget check.
@@ -37,12 +38,11 @@ suspend fun runReconcileSteps(
     budget: suspend () -> Unit,
     onFailure: (String, Throwable) -> Unit,
 ): Boolean {
-    // Throwable includes coroutine cancellation, which is reported here without stopping later
-    // steps.
-    try { tick() } catch (t: Throwable) { onFailure("capture check", t) }
+    // Coroutine cancellation is rethrown, not reported: it stops the later steps.
+    try { tick() } catch (c: CancellationException) { throw c } catch (t: Throwable) { onFailure("capture check", t) }
     // Only the sweep decides the result. Tick and budget failures are reported but leave it true.
-    val reconcileOk = try { sweep(); true } catch (t: Throwable) { onFailure("reconcile sweep", t); false }
-    try { budget() } catch (t: Throwable) { onFailure("budget check", t) }
+    val reconcileOk = try { sweep(); true } catch (c: CancellationException) { throw c } catch (t: Throwable) { onFailure("reconcile sweep", t); false }
+    try { budget() } catch (c: CancellationException) { throw c } catch (t: Throwable) { onFailure("budget check", t) }
     return reconcileOk
 }
 
