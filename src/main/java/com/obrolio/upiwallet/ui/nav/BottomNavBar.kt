@@ -28,7 +28,11 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import com.obrolio.upiwallet.ui.common.IconHome
+import com.obrolio.upiwallet.ui.common.IconInsights
 import com.obrolio.upiwallet.ui.common.IconPlus
+import com.obrolio.upiwallet.ui.common.IconReview
+import com.obrolio.upiwallet.ui.common.IconSettings
 import com.obrolio.upiwallet.ui.theme.coral500
 import com.obrolio.upiwallet.ui.theme.glassSurface
 import com.obrolio.upiwallet.ui.theme.magenta500
@@ -37,15 +41,27 @@ import com.obrolio.upiwallet.ui.theme.textTertiary
 import com.obrolio.upiwallet.ui.theme.violet500
 import com.obrolio.upiwallet.ui.theme.walletShapes
 
+// Hoisted bottom-nav icon slots as stable lambdas.
+private object NavTabIcons {
+    /**
+     * Each lambda is built once, when the object initialises. Every recomposition then passes the
+     * same instance, and the tint colour is its only input.
+     */
+    val home: @Composable (Color) -> Unit = { IconHome(it) }
+    val insights: @Composable (Color) -> Unit = { IconInsights(it) }
+    val review: @Composable (Color) -> Unit = { IconReview(it) }
+    val settings: @Composable (Color) -> Unit = { IconSettings(it) }
+}
+
 /** A bottom-bar tab: its route, label and icon slot. */
 private class NavTab(val route: Route, val label: String, val icon: @Composable (Color) -> Unit)
 
 /** The four tabs in bar order; the add button sits between the second and the third. */
 private val navTabs = listOf(
-    NavTab(Route.Home, "Home", ComposableSingletonsBottomNavBarKt.lambda749535468),
-    NavTab(Route.Insights, "Insights", ComposableSingletonsBottomNavBarKt.lambda1461970325),
-    NavTab(Route.Review, "Review", ComposableSingletonsBottomNavBarKt.lambda1327387636),
-    NavTab(Route.Settings, "Settings", ComposableSingletonsBottomNavBarKt.lambda1192804947),
+    NavTab(Route.Home, "Home", NavTabIcons.home),
+    NavTab(Route.Insights, "Insights", NavTabIcons.insights),
+    NavTab(Route.Review, "Review", NavTabIcons.review),
+    NavTab(Route.Settings, "Settings", NavTabIcons.settings),
 )
 
 /**

@@ -12,3 +12,8 @@ sealed interface Route {
     data object Review : Route
     data object Settings : Route
 }
+
+/**
+ * Nothing checks this list against Route's subtypes, so add any new route here too.
+ */
+val topLevelRoutes: List<Route> = listOf(Route.Home, Route.Insights, Route.Review, Route.Settings)
