@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -32,6 +33,7 @@ import com.obrolio.upiwallet.ui.theme.glassSurface
 import com.obrolio.upiwallet.ui.theme.okColor
 import com.obrolio.upiwallet.ui.theme.textPrimary
 import com.obrolio.upiwallet.ui.theme.textSecondary
+import com.obrolio.upiwallet.ui.theme.textTertiary
 import com.obrolio.upiwallet.ui.theme.violet500
 import com.obrolio.upiwallet.ui.theme.walletShapes
 import kotlinx.coroutines.launch
@@ -111,11 +113,35 @@ fun RemovedPaymentsScreen(onBack: () -> Unit, onOpenTransaction: (String) -> Uni
                     modifier = Modifier
                         .clickable {
                             lastPutBack.value = null
-                            scope.launch { undoRemoval(id) }
+                            scope.launch { undoPutBack(id) }
                         }
                         .padding(8.dp),
                 )
             }
         }
     }
+}
+
+/**
+ * Extension on LazyItemScope, so it can only be emitted from inside a lazy list item block.
+ */
+@Composable
+private fun LazyItemScope.hiddenNoteItem() {
+    Text(
+        "Hidden from every total, widget and budget. Put one back and it counts again.",
+        color = textSecondary, style = MaterialTheme.typography.bodyMedium
+    )
+    // Keeps the note apart from the rows listed below it.
+    Spacer(Modifier.height(14.dp))
+}
+
+/**
+ * Empty-state message, pushed 40dp below the list top.
+ */
+@Composable
+private fun LazyItemScope.nothingRemovedItem() {
+    Text(
+        "Nothing removed.", color = textTertiary, style = MaterialTheme.typography.bodyLarge,
+        modifier = Modifier.padding(top = 40.dp)
+    )
 }
