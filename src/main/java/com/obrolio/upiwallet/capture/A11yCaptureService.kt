@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import com.obrolio.upiwallet.di.ServiceLocator
@@ -99,7 +100,7 @@ class A11yCaptureService : AccessibilityService() {
         /** Qualifies one screen and hands a non-rejected one to the Reconciler. */
         suspend fun handle(ctx: Context, raw: RawCapture): String? {
             val result = ScreenQualifier.qualify(raw)
-            if (Dbg.enabled) android.util.Log.d("UpiWallet", "SCREEN ${raw.packageName} ${result.verdict} ${result.reason}")
+            if (Dbg.enabled) Log.d("UpiWallet", "SCREEN ${raw.packageName} ${result.verdict} ${result.reason}")
             if (result.verdict == QualifyVerdict.REJECTED) return null
             val id = ServiceLocator.reconciler.onScreen(raw, result)
             if (id != null) {

@@ -4,11 +4,20 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
+import android.telephony.SmsMessage
+import android.util.Log
 import com.obrolio.upiwallet.data.Direction
 import com.obrolio.upiwallet.di.ServiceLocator
+import com.obrolio.upiwallet.domain.CaptureWatch
 import com.obrolio.upiwallet.domain.SmsOutcome
+import com.obrolio.upiwallet.domain.budget.BudgetAlerts
+import com.obrolio.upiwallet.domain.categorize.Categorization
 import com.obrolio.upiwallet.parse.RawCapture
 import com.obrolio.upiwallet.parse.sms.BankSenders
+import com.obrolio.upiwallet.parse.sms.SmsPatterns
+import com.obrolio.upiwallet.parse.sms.SmsTiming
+import com.obrolio.upiwallet.util.Dbg
+import com.obrolio.upiwallet.widget.WidgetUpdater
 import kotlinx.coroutines.launch
 
 /**
@@ -23,7 +32,7 @@ class SmsCaptureReceiver : BroadcastReceiver() {
         val messages = Telephony.Sms.Intents.getMessagesFromIntent(intent) ?: return
 
         // Reassemble multipart bodies, one logical SMS per sender.
-        val bySender = LinkedHashMap<String, MutableList<android.telephony.SmsMessage>>()
+        val bySender = LinkedHashMap<String, MutableList<SmsMessage>>()
         for (m in messages) {
             // Parts with no address share the "?" key and are joined together.
             val sender = m.displayOriginatingAddress ?: m.originatingAddress ?: "?"
@@ -31,9 +40,9 @@ class SmsCaptureReceiver : BroadcastReceiver() {
         }
         // Filtering happens before goAsync(), so a broadcast with no bank sender returns at once
         // and never holds the receiver.
-        val labByBankSender = bySender.filterKeys { BankSenders.bankOf(it) != null }
-        if (labByBankSender.isEmpty()) return
-        // Captured once, so triggeredAtMillis and the logged lag use the same reference time.
+        val partsByBankSender = bySender.filterKeys { BankSenders.bankOf(it) != null }
+        if (partsByBankSender.isEmpty()) return
+        // Captured once, so capturedAt and the logged lag use the same reference time.
         val now = System.currentTimeMillis()
 
         // goAsync so the process isn't killed before the async work completes. The hold ends
@@ -41,12 +50,12 @@ class SmsCaptureReceiver : BroadcastReceiver() {
         val pending = goAsync()
         ServiceLocator.appScope.launch {
             try {
-                for ((from, parts) in labByBankSender) {
+                for ((from, parts) in partsByBankSender) {
                     // Parts join in arrival order; a part with no body adds nothing.
                     val body = parts.joinToString("") { it.displayMessageBody ?: it.messageBody ?: "" }
                     if (body.isBlank()) continue
                     // Event time comes from the messages' own timestamps, not delivery time.
-                    val eventTs = com.obrolio.upiwallet.parse.sms.SmsTiming.eventTime(parts.map { it.timestampMillis }, now)
+                    val eventTs = SmsTiming.eventTime(parts.map { it.timestampMillis }, now)
                     val raw = RawCapture(
                         source = "sms",
                         text = body,
@@ -56,19 +65,19 @@ class SmsCaptureReceiver : BroadcastReceiver() {
                     // Bodies no parser recognises are dropped here and never reach the reconciler.
                     val txn = ServiceLocator.parserRegistry.parse(raw) ?: continue
                     val outcome = ServiceLocator.reconciler.onSms(txn, body, from, eventTs)
-                    if (com.obrolio.upiwallet.util.Dbg.enabled) android.util.Log.d("UpiWallet", "SMS ${txn.direction} amt=${txn.amountPaise} rrn=${txn.rrn} from $from lag=${now - eventTs}ms -> $outcome")
+                    if (Dbg.enabled) Log.d("UpiWallet", "SMS ${txn.direction} amt=${txn.amountPaise} rrn=${txn.rrn} from $from lag=${now - eventTs}ms -> $outcome")
                     // Unmatched bank debit that looks screen-paid via UPI: note it for the capture watch.
                     if (outcome == SmsOutcome.DEBIT_STANDALONE && txn.direction == Direction.DEBIT &&
-                        txn.rrn != null && com.obrolio.upiwallet.parse.sms.SmsPatterns.isScreenPaidUpi(body, txn.payeeVpa)
+                        txn.rrn != null && SmsPatterns.isScreenPaidUpi(body, txn.payeeVpa)
                     ) {
-                        com.obrolio.upiwallet.domain.CaptureWatch.noteUnmatchedBankDebit(context)
+                        CaptureWatch.noteUnmatchedBankDebit(context)
                     }
                 }
                 // Runs once per broadcast after all senders, even when every body was skipped; an
                 // exception in the loop skips these steps, but finish() still runs.
-                com.obrolio.upiwallet.domain.categorize.Categorization.run(ServiceLocator.repository)
-                com.obrolio.upiwallet.widget.WidgetUpdater.loadAndPush(context)
-                com.obrolio.upiwallet.domain.budget.BudgetAlerts.check(context)
+                Categorization.run(ServiceLocator.repository)
+                WidgetUpdater.loadAndPush(context)
+                BudgetAlerts.check(context)
             } finally {
                 pending.finish()
             }
