@@ -216,7 +216,7 @@ private fun HeroCard(state: HomeUiState, onAddMoney: () -> Unit) {
             IntentFilter(Intent.ACTION_SCREEN_OFF),
             ContextCompat.RECEIVER_NOT_EXPORTED,
         )
-        ReceiverUnregisterResult(this, context, receiver)
+        ReceiverUnregisterResult(context, receiver)
     }
 
     val target = pendingFace.value ?: face.value

@@ -91,7 +91,7 @@ fun buildHomeState(
 
     // Only the first MONTH budget with a positive limit drives the ring. With none, budget stays
     // null.
-    val monthlyBudget = budgets.firstOrNull { it.period == "MONTH" && it.limitPaise > 0 }
+    val monthlyBudget = budgets.firstOrNull { it.period == InsightsPeriod.MONTH.name && it.limitPaise > 0 }
     val budgetRing = monthlyBudget?.let {
         budgetStatus(it, txns, vpas, names, now)
     }

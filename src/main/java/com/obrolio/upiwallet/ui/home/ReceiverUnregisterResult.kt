@@ -2,11 +2,8 @@ package com.obrolio.upiwallet.ui.home
 
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 
-@Suppress("unused")
 internal class ReceiverUnregisterResult(
-    private val scope: DisposableEffectScope,
     private val context: Context,
     private val receiver: HeroBalanceReceiver,
 ) : DisposableEffectResult {
