@@ -1,7 +1,5 @@
 package com.obrolio.upiwallet.domain.insights
 
-import kotlin.ranges.coerceIn
-
 /**
  * World→screen 2D transform for the in-format map: a single uniform `zoom` plus an
  * `offsetX`/`offsetY` pan, applied as `screen = world·zoom + offset`. Pure + stateless —

@@ -13,7 +13,7 @@ const val STAIR_MIN_HEIGHT = 0.16f
  *
  * Returns an empty list when no slice has positive spend.
  */
-fun buildStairSteps(slices: List<CategorySlice>, originRad: Float = -1.5707964f): List<StairStep> {
+fun buildStairSteps(slices: List<CategorySlice>, originRad: Float = (-PI / 2).toFloat()): List<StairStep> {
     // Sorting descending makes the first slice the peak and puts the largest step first.
     val live = slices.filter { it.spentPaise > 0L }.sortedByDescending { it.spentPaise }
     if (live.isEmpty()) return emptyList()

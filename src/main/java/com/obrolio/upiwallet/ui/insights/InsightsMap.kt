@@ -56,6 +56,7 @@ import com.obrolio.upiwallet.ui.theme.textTertiary
 import com.obrolio.upiwallet.ui.theme.walletShapes
 import com.obrolio.upiwallet.util.DateTime
 import com.obrolio.upiwallet.util.Money
+import kotlin.math.sqrt
 
 /** The map view: an off-state card, an empty note, or the city map with its clusters. */
 @Composable
@@ -179,7 +180,7 @@ private fun LocatedMap(map: MapData.Located, onOpenTransaction: (String) -> Unit
             val screen = clustersLatest.value
             if (t < 0.01f) {
                 screen.forEachIndexed { i, c ->
-                    val r = (6.dp.toPx() + 10.dp.toPx() * kotlin.math.sqrt(c.totalPaise.toFloat() / maxSum))
+                    val r = (6.dp.toPx() + 10.dp.toPx() * sqrt(c.totalPaise.toFloat() / maxSum))
                     drawCircle(if (i == selected.intValue) amber500 else magenta500.copy(alpha = 0.8f), r, Offset(c.point.x, c.point.y))
                 }
             } else {

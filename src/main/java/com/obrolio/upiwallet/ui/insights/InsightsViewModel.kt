@@ -45,8 +45,8 @@ class InsightsViewModel(repo: TransactionRepository) : ViewModel() {
         val now = System.currentTimeMillis()
         // With no profile, the own VPA and name sets are empty, so no transaction is matched as
         // the user's own.
-        val vpas = profile?.ownVpaSet() ?: emptySet<String>()
-        val names = profile?.ownNameSet() ?: emptySet<String>()
+        val vpas = profile?.ownVpaSet() ?: emptySet()
+        val names = profile?.ownNameSet() ?: emptySet()
         // The location setting is read at emission time, not observed, so toggling it takes effect
         // only on the next upstream emission.
         InsightsUiState(

@@ -8,5 +8,5 @@ import com.obrolio.upiwallet.domain.insights.PlaceSheet
  * Replaces any earlier selection, and anything reading selectedPlace recomposes.
  */
 internal fun selectPlace(selectedPlace: MutableState<PlaceSheet?>, place: PlaceSheet) {
-            selectedPlace.value = place
-        }
+    selectedPlace.value = place
+}
