@@ -79,7 +79,7 @@ fun AppShell() {
     val overlayState = rememberSaveable { mutableStateOf<Overlay?>(null) }
     // Insights period, chosen by the Home summary taps and the Insights chips.
     val currentInsightsPeriod = rememberSaveable { mutableStateOf(InsightsPeriod.MONTH) }
-    // Insights view (Chart / Heatmap) — lifted here so it survives the slide-screen
+    // Insights view (Chart / Categories / Map) — lifted here so it survives the slide-screen
     // round-trip (Location settings ⇄ Insights) like the period does.
     val currentInsightsView = rememberSaveable { mutableStateOf(InsightsView.CHART) }
 

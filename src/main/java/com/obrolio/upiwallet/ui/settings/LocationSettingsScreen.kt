@@ -62,7 +62,7 @@ fun LocationSettingsScreen(onBack: () -> Unit) {
     val granted = remember { mutableStateOf(Permissions.isLocationGranted(ctx)) }
     // Holds the user's last toggle intent, separate from enabled. It stays true after a denied
     // request, which keeps the warning below visible.
-    val toggleVisible = remember { mutableStateOf(store.enabled) }
+    val optedIn = remember { mutableStateOf(store.enabled) }
 
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestMultiplePermissions(),
@@ -132,7 +132,7 @@ fun LocationSettingsScreen(onBack: () -> Unit) {
             TogglePill(
                 checked = checkedState,
                 onCheckedChange = { newValue ->
-                    toggleVisible.value = newValue
+                    optedIn.value = newValue
                     if (!newValue) {
                         // Turning off never prompts and leaves granted as it is.
                         enabled.value = false
@@ -157,7 +157,7 @@ fun LocationSettingsScreen(onBack: () -> Unit) {
 
         // Shown after the user opts in without fine location, and also on open when the store is
         // enabled but the permission has since been lost.
-        if (toggleVisible.value && !granted.value) {
+        if (optedIn.value && !granted.value) {
             // The user opted in, but precise location has not been granted yet.
             Spacer(Modifier.height(10.dp))
             Text(

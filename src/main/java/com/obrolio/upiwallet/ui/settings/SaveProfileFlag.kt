@@ -9,8 +9,8 @@ import com.obrolio.upiwallet.data.UserProfileEntity
 internal suspend fun saveProfileFlag(
     repo: TransactionRepository,
     profile: UserProfileEntity,
-    newVal: Boolean,
+    showBalance: Boolean,
 ) {
     // Only the flag changes; every other profile field is carried over by copy().
-    repo.upsertProfile(profile.copy(showBalance = newVal))
+    repo.upsertProfile(profile.copy(showBalance = showBalance))
 }
